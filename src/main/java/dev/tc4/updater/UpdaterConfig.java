@@ -1,6 +1,5 @@
 package dev.tc4.updater;
 
-import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.electronwill.nightconfig.toml.TomlWriter;
 
@@ -61,7 +60,7 @@ public record UpdaterConfig(
         }
         FilesSupport.regularFile(file);
         try {
-            var parsed = (CommentedConfig) new TomlParser().parse(Files.readString(file, StandardCharsets.UTF_8));
+            var parsed = new TomlParser().parse(Files.readString(file, StandardCharsets.UTF_8));
             Object rawList = parsed.getOrElse("installOnce", List.of());
             // installOnce is emptied on disk before validation, so a run consumes it even if later
             // checks fail. rawList still holds the original entries.
